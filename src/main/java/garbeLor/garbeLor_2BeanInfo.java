@@ -6,7 +6,7 @@ import java.beans.BeanInfo;
 /**
  * Supplies only the color icons; for the monochrome kinds getIcon returns null.
  */
-public class garbeLorBeanInfo extends java.beans.SimpleBeanInfo {
+public class garbeLor_2BeanInfo extends java.beans.SimpleBeanInfo {
 
     public java.awt.Image getIcon(int iconKind) {
 	Image img = null;
