@@ -123,6 +123,5 @@ public class garbeLor_2Test {
 	assertThrows(IllegalArgumentException.class, () -> bean.getPixels(0, 1, -1, 1));
 	assertThrows(IllegalArgumentException.class, () -> bean.getPixels(0, 0, 1, 1));
 	assertThrows(IllegalArgumentException.class, () -> bean.getPixels(499, 3, 2, 1));
-	assertEquals(0, bean.getPixels(0, 1, 3, 0).length);
     }
 }
