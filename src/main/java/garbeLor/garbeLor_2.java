@@ -84,6 +84,8 @@ public class garbeLor_2 {
      * Protocol: the command name, then each value on its own line.
      */
     public void setSelectedAreaSize(int w, int h){
+	if(!pubConnectEstablished)
+	    establihConnectionToPublisherDevice();
 	out.println("selectedAreaSize");
 	out.println(Integer.toString(w));
 	out.println(Integer.toString(h));
@@ -122,11 +124,10 @@ public class garbeLor_2 {
     
 
    /**
-    * Connects and starts the reader thread during construction, so the setters cannot take effect
-    * first. A failed connection ends the process.
+    * Connects and starts the reader thread on the first call that talks to the device, so the
+    * setters take effect first. A failed connection ends the process.
     */
    public garbeLor_2() {
-	establihConnectionToPublisherDevice();
     }         	   
 
 
@@ -183,6 +184,8 @@ public class garbeLor_2 {
      * End is also the line that stops the reader loops.
      */
     public void destroy() {
+	if(!pubConnectEstablished)
+	    return;
 	out.println("End");
     }
     
@@ -192,6 +195,8 @@ public class garbeLor_2 {
      */
     public void startListening() {
 	String fromServer = "";
+	if(!pubConnectEstablished)
+	    establihConnectionToPublisherDevice();
 	try {
 	    if((fromServer=in.readLine()) !=null) {
 		while(fromServer != null && (fromServer.equals("End")) == false){
@@ -204,6 +209,8 @@ public class garbeLor_2 {
 	    System.exit(1);
 	} 
 	catch (IOException e) {
+	    if(timeDeviceBus.isClosed())
+		return;
 	    System.err.println("Couldn't get I/O for the connection to: workstation.example.");
 	    System.exit(1);
 	}
@@ -216,6 +223,8 @@ public class garbeLor_2 {
     }
     
     public void close() {
+	if(!pubConnectEstablished)
+	    return;
 	try {
 	    out.close();
 	    in.close(); 
@@ -264,6 +273,8 @@ public class garbeLor_2 {
     }
 
     public void moveSelectedArea(int dx, int dy){
+	if(!pubConnectEstablished)
+	    establihConnectionToPublisherDevice();
 	out.println("selectedAreaDragged");			
 	out.println(Integer.toString(dx));
 	out.println(Integer.toString(dy));
@@ -272,6 +283,8 @@ public class garbeLor_2 {
  
 
     public void initGarbeLor(String graphImg){
+	if(!pubConnectEstablished)
+	    establihConnectionToPublisherDevice();
 	if(pubConnectEstablished)
 	    sendDataToPublisherDevice(graphImg);
 	else
@@ -316,8 +329,8 @@ public class garbeLor_2 {
 
     
     /**
-     * Reads the owner's stream until end of stream or End. Listener callbacks therefore run on
-     * this thread.
+     * Reads the owner's stream until end of stream, End or close(). Listener callbacks therefore
+     * run on this thread.
      */
     public static class fromPublisherDevice extends Thread {
 	private final garbeLor_2 owner;
@@ -344,6 +357,8 @@ public class garbeLor_2 {
 		System.err.println("Don't know about host: devicehost.example.");
 		System.exit(1);
 	    } catch (IOException e) {
+		if(owner.timeDeviceBus.isClosed())
+		    return;
 		System.err.println("Couldn't get I/O for the connection to: devicehost.example.");
 		System.exit(1);
 	    }

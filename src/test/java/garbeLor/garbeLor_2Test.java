@@ -32,20 +32,26 @@ public class garbeLor_2Test {
     garbeLor_2 bean;
 
     @Before
-    public void connect() throws IOException {
+    public void listen() throws IOException {
 	device = new ServerSocket(1901, 1, InetAddress.getLoopbackAddress());
 	bean = new garbeLor_2();
-	surface = device.accept();
+    }
+
+    /** The device takes the connection that the bean's first call to it made. */
+    void accept(ServerSocket on) throws IOException {
+	surface = on.accept();
 	fromBean = new BufferedReader(new InputStreamReader(surface.getInputStream()));
 	toBean = new PrintWriter(surface.getOutputStream(), true);
     }
 
     @After
     public void disconnect() throws Exception {
-	surface.shutdownOutput();
-	bean.listeningToDeviceThread.join(5000);
+	if(surface != null){
+	    surface.shutdownOutput();
+	    bean.listeningToDeviceThread.join(5000);
+	    surface.close();
+	}
 	bean.close();
-	surface.close();
 	device.close();
     }
 
@@ -59,6 +65,7 @@ public class garbeLor_2Test {
 	g.fillRect(20, 0, 20, 20);
 	bean.setGraphToDisplay(img, 40, 20, 4, 2);
 	bean.initGarbeLor("graph");
+	accept(device);
 	for(String line : new String[] {"startSending", "imageWidth", "4", "imageHeight", "2"})
 	    assertEquals(line, fromBean.readLine());
 	for(int i=0; i<8; ++i)
@@ -66,9 +73,15 @@ public class garbeLor_2Test {
     }
 
     @Test
-    public void selectedAreaSizeAndMovesReachTheDevice() throws IOException {
-	bean.setSelectedAreaSize(30, 20);
-	bean.moveSelectedArea(-5, 7);
+    public void selectedAreaSizeAndMovesReachTheServerSetAfterConstruction() throws IOException {
+	// 127.0.0.2 is a loopback address apart from the default's 127.0.0.1.
+	try(ServerSocket named = new ServerSocket(1901, 1, InetAddress.getByName("127.0.0.2"))){
+	    named.setSoTimeout(5000);
+	    bean.setServer("127.0.0.2");
+	    bean.setSelectedAreaSize(30, 20);
+	    bean.moveSelectedArea(-5, 7);
+	    accept(named);
+	}
 	for(String line : new String[] {"selectedAreaSize", "30", "20", "selectedAreaDragged", "-5", "7"})
 	    assertEquals(line, fromBean.readLine());
     }
@@ -81,6 +94,8 @@ public class garbeLor_2Test {
 	bean.addgraphListener(kept);
 	bean.addgraphListener(removed);
 	bean.removegraphListener(removed);
+	bean.setSelectedAreaSize(3, 4);
+	accept(device);
 	toBean.println("selectedAreaUpdated\nEnd\nselectedAreaUpdated\n1\n2\n3\n4\nEnd");
 	bean.listeningToDeviceThread.join(5000);
 	assertEquals("[1 2 3 4]", heard.toString());
@@ -88,13 +103,25 @@ public class garbeLor_2Test {
 
     @Test
     public void destroyAndTheDevicesEndCloseTheSession() throws Exception {
+	bean.moveSelectedArea(0, 0);
+	accept(device);
 	bean.destroy();
-	assertEquals("End", fromBean.readLine());
+	for(String line : new String[] {"selectedAreaDragged", "0", "0", "End"})
+	    assertEquals(line, fromBean.readLine());
 	toBean.println("End");
 	bean.listeningToDeviceThread.join(5000);
 	assertFalse(bean.listeningToDeviceThread.isAlive());
 	bean.close();
 	assertNull(fromBean.readLine());
+    }
+
+    @Test
+    public void closeWhileTheReaderWaitsEndsItAndNotTheProcess() throws Exception {
+	bean.moveSelectedArea(0, 0);
+	accept(device);
+	bean.close();
+	bean.listeningToDeviceThread.join(5000);
+	assertFalse(bean.listeningToDeviceThread.isAlive());
     }
 
     /** A view whose every pixel holds its own index. */
