@@ -301,7 +301,6 @@ public class garbeLor_2 {
      */
     public void sendDataToPublisherDevice(String graphImg) {
 	int pixelsCounts = imageWidth * imageHeight;
- 	String numPixel =""; 
 
 	if(timeDeviceBus != null) {
 	    
